@@ -7,6 +7,7 @@ import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
 import org.codehaus.groovy.runtime.callsite.CallSite;
 import org.codehaus.groovy.runtime.callsite.CallSiteArray;
 import org.gradle.initialization.SettingsScript;
+import org.gradle.internal.UncheckedException;
 import org.gradle.internal.classpath.Instrumented;
 import org.gradle.internal.scripts.ScriptOrigin;
 
@@ -33,16 +34,20 @@ public class ProjectSettings extends SettingsScript implements ScriptOrigin {
     }
 
     public Object run() {
-        CallSite[] arr = getCallSiteArray();
-        // rootProject.name = "First Android App"
-        ScriptBytecodeAdapter.setProperty(
-                "First Android App",
-                null,
-                arr[0].callGroovyObjectGetProperty(this),
-                (String)"name"
-        );
-        // include ':app'
-        return arr[1].callCurrent(this, ":app");
+        try {
+            CallSite[] arr = getCallSiteArray();
+            // rootProject.name = "First Android App"
+            ScriptBytecodeAdapter.setProperty(
+                    "First Android App",
+                    null,
+                    arr[0].callGroovyObjectGetProperty(this),
+                    (String)"name"
+            );
+            // include ':app'
+            return arr[1].callCurrent(this, ":app");
+        } catch (Throwable t) {
+            throw UncheckedException.throwAsUncheckedException(t);
+        }
     }
 
     protected MetaClass $getStaticMetaClass() {
