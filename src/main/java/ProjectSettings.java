@@ -41,7 +41,7 @@ public class ProjectSettings extends SettingsScript implements ScriptOrigin {
                     "First Android App",
                     null,
                     arr[0].callGroovyObjectGetProperty(this),
-                    (String)"name"
+                    "name"
             );
             // include ':app'
             return arr[1].callCurrent(this, ":app");
@@ -51,14 +51,13 @@ public class ProjectSettings extends SettingsScript implements ScriptOrigin {
     }
 
     protected MetaClass $getStaticMetaClass() {
-        if((this).getClass() != ProjectSettings.class) {
+        if(this.getClass() != ProjectSettings.class) {
             return ScriptBytecodeAdapter.initMetaClass(this);
         } else {
             ClassInfo localClassInfo = staticClassInfo;
             if(localClassInfo == null) {
-                ClassInfo info = ClassInfo.getClassInfo(this.getClass());
-                localClassInfo = info;
-                staticClassInfo = info;
+                localClassInfo = ClassInfo.getClassInfo(this.getClass());
+                staticClassInfo = localClassInfo;
             }
 
             return localClassInfo.getMetaClass();
